@@ -15,6 +15,7 @@ import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.junit.runners.BlockJUnit4ClassRunner;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.wiring.FrameworkWiring;
 
 /**
  * Runs a test class inside Equinox: starts the framework once per JVM with every bundle of the test
@@ -52,6 +53,7 @@ public final class EquinoxRunner extends BlockJUnit4ClassRunner {
 				bundles.put(name, context.installBundle("reference:" + new File(entry).toURI()));
 			}
 		}
+		context.getBundle(0).adapt(FrameworkWiring.class).resolveBundles(null);
 		for (String name : List.of("org.eclipse.equinox.common", "org.apache.felix.scr", "org.eclipse.core.runtime")) {
 			bundles.get(name).start();
 		}

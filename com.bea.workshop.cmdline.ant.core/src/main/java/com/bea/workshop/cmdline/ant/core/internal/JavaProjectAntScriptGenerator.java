@@ -6,6 +6,7 @@ import com.bea.workshop.cmdline.scriptgen.core.AntScript;
 import java.io.File;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.jdt.core.IClasspathEntry;
@@ -82,12 +83,13 @@ public final class JavaProjectAntScriptGenerator extends AbstractAntScriptGenera
 	}
 
 	/**
-	 * A path the file system treats as relative, such as lib/a.jar, becomes <workspace>/lib/a.jar.
-	 * An absolute one is kept as is, in OS form.
+	 * A relative path, such as lib/a.jar, or a workspace path, such as /Proj/src, becomes
+	 * <workspace>/lib/a.jar or <workspace>/Proj/src. A path outside the workspace, such as an
+	 * external jar, is kept as is, in OS form.
 	 */
 	private static String path(File wsdir, IPath path) {
 		String s = path.toOSString();
-		if (!path.toFile().isAbsolute())
+		if (!path.toFile().isAbsolute() || ResourcesPlugin.getWorkspace().getRoot().getProject(path.segment(0)).exists())
 			s = new File(wsdir, s).getPath();
 		return s;
 	}
