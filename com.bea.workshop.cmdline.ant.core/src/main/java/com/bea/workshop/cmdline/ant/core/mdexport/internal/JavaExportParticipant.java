@@ -100,9 +100,10 @@ public final class JavaExportParticipant
 				}
 
 				// now the APT options: values of the form %VAR%... that
-				// name a defined classpath variable
+				// name a defined classpath variable (the raw values: the
+				// resolved ones have %VAR% replaced by its path)
 
-				Map<String,String> aptOptions = AptConfig.getProcessorOptions(jpj);
+				Map<String,String> aptOptions = AptConfig.getRawProcessorOptions(jpj);
 				for (String value : aptOptions.values()) 
 				{
 					// A value such as "%VAR%/lib" yields VAR. Values without a closing '%' are
