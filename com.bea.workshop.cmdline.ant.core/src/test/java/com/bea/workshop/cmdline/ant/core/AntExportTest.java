@@ -69,6 +69,17 @@ public class AntExportTest {
 	}
 
 	@Test
+	public void annotationProcessingProjectBuildsThroughTheAptBuildSystem() throws Exception {
+		IProject u = utility();
+		write(new File(wsdir(), "U/.settings/org.eclipse.jdt.apt.core.prefs"), "org.eclipse.jdt.apt.aptEnabled=true\n");
+		u.refreshLocal(IProject.DEPTH_INFINITE, null);
+		export(u);
+		ant(u, "build");
+		assertTrue(new File(wsdir(), "U/build/classes/u/Util.class").exists());
+		assertTrue(new File(wsdir(), "U/.apt_generated").isDirectory());
+	}
+
+	@Test
 	public void webArchiveHoldsContentClassesAndUtilityJars() throws Exception {
 		export(utility(), web());
 		ant(root().getProject("W"), "archive");
