@@ -108,6 +108,9 @@ public final class ExportMavenOperation extends ExportAntScriptsOperation implem
 				
 				EclipseFileUtil.copyFromPlugin("com.bea.workshop.cmdline.ant.core", new Path( //$NON-NLS-1$
 						"maven/" + WORKSHOP_MAVEN_PLUGIN_README), readme);
+
+				// The destination is remembered only after both files have been copied.
+				getDataModel().getExportWorkshopMavenPluginOperationConfig().recordDestinationDirectoryInPrefs();
 			}
 			
 			exportWorkshopLibrariesOperation.execute(ProgressMonitorUtil

@@ -42,6 +42,7 @@ public class MavenExportTest {
 				xpath(pom, "/project/properties/workshop.lib.dir"));
 		assertTrue(new File(pluginDir, "WorkshopMavenPlugin-1.0.jar").isFile());
 		assertTrue(new File(pluginDir, "WorkshopMavenPluginReadme.txt").isFile());
+		assertEquals(pluginDir, new ExportMavenScriptsDataModel().getExportWorkshopMavenPluginOperationConfig().getDestinationDirectory());
 
 		model.setExportWorkspaceMetadata(false);
 		plugin.setEnabled(false);
@@ -50,6 +51,7 @@ public class MavenExportTest {
 		new ExportMavenOperation(model).execute(null);
 		assertEquals(wsdir().getPath(), xpath(pom, "/project/properties/workshop.workspace"));
 		assertFalse(otherDir.exists());
+		assertEquals(pluginDir, new ExportMavenScriptsDataModel().getExportWorkshopMavenPluginOperationConfig().getDestinationDirectory());
 	}
 
 	@Test

@@ -139,7 +139,7 @@ public final class ExportWorkshopMavenPluginOperationConfig extends AbstractMode
 	 * Requires a non-null destination. A failed flush is only logged; the value stays in the
 	 * preference node but may not reach disk.
 	 */
-	synchronized void recordDestinationDirectoryInPrefs() {
+	public synchronized void recordDestinationDirectoryInPrefs() {
 		IEclipsePreferences prefs = AntCorePlugin.getWorkspacePreferences();
 		prefs.put(PREFS_KEY_LAST_DESTINATION_DIRECTORY, this.destinationDirectory.getAbsolutePath());
 		try {
