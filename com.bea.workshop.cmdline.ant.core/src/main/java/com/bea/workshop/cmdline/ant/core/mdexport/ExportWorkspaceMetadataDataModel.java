@@ -125,7 +125,7 @@ public final class ExportWorkspaceMetadataDataModel extends AbstractModel {
 		
 		// Participants run in registry order. A participant that throws is logged and treated as
 		// returning no status. The first ERROR status stops the remaining participants and the
-		// variable collection below, and validate() then reports it.
+		// variable collection below, PROP_PROJECTS still fires, and validate() then reports it.
 		exportParticipantStatus = null;
 		for (IExportParticipant participant : participants) {
 			IStatus st = null;
@@ -136,6 +136,7 @@ public final class ExportWorkspaceMetadataDataModel extends AbstractModel {
 			}
 			if (st != null && st.getSeverity() == IStatus.ERROR) {
 				exportParticipantStatus = st;	
+				notifyListeners(PROP_PROJECTS, oldProjectsValue, projectsReadOnly);
 				return;
 			}
 		}
@@ -296,9 +297,11 @@ public final class ExportWorkspaceMetadataDataModel extends AbstractModel {
 	/**
 	 * Examine all path-valued attributes in the entire tree.  For each such path, try to
 	 * relativize it against the defined path variables.  Once the relativization is complete,
-	 * determine the set of paths that are still absolute.
+	 * determine the set of paths that are still absolute. Before the first project set there is
+	 * no tree, and so no path, to walk.
 	 */
 	private void performRelativization() {
+		if (root == null) return;
 		// Each variable becomes a named path wrapped in percent signs, e.g. workspace.dir mapped
 		// to /ws becomes "%workspace.dir%".
 		RelativizationContext.NamedPath[] paths = new RelativizationContext.NamedPath[variables.size()];

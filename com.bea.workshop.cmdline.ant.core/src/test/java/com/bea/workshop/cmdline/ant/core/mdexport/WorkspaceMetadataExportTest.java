@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 import com.bea.workshop.cmdline.ant.core.EquinoxRunner;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -84,8 +86,9 @@ public class WorkspaceMetadataExportTest {
 	@Test
 	public void settingAndRemovingVariablesRewritesThePaths() throws Exception {
 		ExportWorkspaceMetadataDataModel model = new ExportWorkspaceMetadataDataModel();
-		model.setProjects(Set.of(javaProject("A", "")));
 		File jvm = JavaRuntime.getDefaultVMInstall().getInstallLocation();
+		model.setPathVariable("jvms", jvm.getParentFile());
+		model.setProjects(Set.of(javaProject("A", "")));
 		model.setPathVariable("jvms", jvm.getParentFile());
 		assertTrue(model.generateMetadataFileContents().contains("defaultVM=\"%jvms%/" + jvm.getName() + '"'));
 		assertEquals(Set.of(), model.getAbsolutePaths());
@@ -99,9 +102,19 @@ public class WorkspaceMetadataExportTest {
 	public void refusesNoProjectBadDestinationsAndUndefinedVariables() throws Exception {
 		ExportWorkspaceMetadataDataModel model = new ExportWorkspaceMetadataDataModel();
 		assertEquals("Select at least one project whose workspace metadata is exported.", model.validate().getMessage());
+		List<Object> changedProjects = new ArrayList<Object>();
+		model.addListener((property, oldValue, newValue) -> {
+			if (property.equals(ExportWorkspaceMetadataDataModel.PROP_PROJECTS)) changedProjects.add(newValue);
+		});
 		model.setProjects(Set.of(javaProject("A", "<classpathentry kind=\"var\" path=\"UNDEF/x.jar\"/>")));
 		assertEquals("Classpath variable UNDEF, used by project A, is not defined.", model.validate().getMessage());
-		model.setProjects(Set.of(javaProject("B", "")));
+		assertEquals(List.of(model.getProjects()), changedProjects);
+		String jre = "org.eclipse.jdt.launching.JRE_CONTAINER/";
+		String vmType = JavaRuntime.getDefaultVMInstall().getVMInstallType().getId();
+		model.setProjects(Set.of(javaProject("R", "<classpathentry kind=\"con\" path=\"" + jre + vmType + "/removed\"/>")));
+		assertEquals("JRE " + vmType + "/removed, used by project R, is not installed.", model.validate().getMessage());
+		model.setProjects(Set.of(javaProject("B", "<classpathentry kind=\"con\" path=\"" + jre + vmType + "/JavaSE-17\"/>")));
+		assertTrue(model.generateMetadataFileContents().contains(vmType + "/JavaSE-17\" location=\""));
 		model.setExportDestination(null);
 		assertEquals("Set the file that the workspace metadata is exported to.", model.validate().getMessage());
 		model.setExportDestination(new File("ws.xml"));

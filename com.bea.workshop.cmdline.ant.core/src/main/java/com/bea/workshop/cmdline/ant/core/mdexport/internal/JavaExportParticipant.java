@@ -23,7 +23,6 @@ import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.launching.IVMInstall;
-import org.eclipse.jdt.launching.IVMInstallType;
 import org.eclipse.jdt.launching.JavaRuntime;
 import org.eclipse.osgi.util.NLS;
 
@@ -75,8 +74,15 @@ public final class JavaExportParticipant
 						// one is looked up only once.
 						if (!usedVms.containsKey(id)) 
 						{
-							IVMInstallType vmtype = JavaRuntime.getVMInstallType(type);
-							IVMInstall vminstall = vmtype.findVMInstallByName(name);
+							IVMInstall vminstall = JavaRuntime.getVMInstall(path);
+							if (vminstall == null) 
+							{
+								// Resolved as JDT binds the container, so an execution environment
+								// gives its JRE. A JRE that is not installed stops the export, as
+								// an undefined variable does below.
+								String msg = NLS.bind(Resources.vmNotDefined, id, pj.getName());
+								return new Status(IStatus.ERROR, "com.bea.workshop.cmdline.ant.core", 0, msg, null);
+							}
 							usedVms.put(id, vminstall);
 						}
 					} 
@@ -183,6 +189,7 @@ public final class JavaExportParticipant
 	private static final class Resources extends NLS 
 	{
 		public static String variableNotDefined;
+		public static String vmNotDefined;
 		
         static 
         {
