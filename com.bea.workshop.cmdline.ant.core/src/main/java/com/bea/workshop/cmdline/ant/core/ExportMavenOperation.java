@@ -8,7 +8,6 @@ import com.bea.workshop.common.util.ProgressMonitorUtil;
 import com.bea.workshop.common.util.fileio.EclipseFileUtil;
 
 import java.io.File;
-import java.util.HashSet;
 import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
@@ -48,7 +47,6 @@ public final class ExportMavenOperation extends ExportAntScriptsOperation implem
 		final Set<File> affectedFiles = super.getAffectedFiles();
 
 		// Add the pom.xml files we are going to create
-		final Set<File> affectedMavenFiles = new HashSet<File>();
 		for(final IProject project : datamodel.getProjects()) {
 			// Each project's pom.xml is added to the set the base class returned.
 			affectedFiles.add(project.getFile("pom.xml").getLocation().toFile());
