@@ -40,9 +40,9 @@ public final class ServerRuntimesExportParticipant
 			// Projects that have no faceted nature are skipped.
 			if (fproj != null)
 			{				
-				for (Iterator itr = fproj.getTargetedRuntimes().iterator(); itr.hasNext();) 
+				for (Iterator<IRuntime> itr = fproj.getTargetedRuntimes().iterator(); itr.hasNext();) 
 				{
-				    IRuntime runtime = (IRuntime) itr.next();
+				    IRuntime runtime = itr.next();
 					names.add(runtime.getName());
 				}
 			}						
